@@ -1,6 +1,6 @@
 package app.reward.tasks
 
-import a.a.k.w
+import app.background.toast
 import android.util.Log
 import android.widget.Button
 import android.widget.TextView
@@ -30,7 +30,7 @@ class BalanceViewUpdater(
             owner.activity.findViewById<TextView>(R.id.balancesent).text = str1
             val start2: Int = balance.indexOf("ads\":", 0) + 5
             val stop2: Int = balance.indexOf("}", start2)
-            owner.activity.setRemaining(balance.substring(start2, stop2)!!)
+            owner.activity.remaining = balance.substring(start2, stop2)
             owner.activity.findViewById<TextView>(R.id.ads).text = owner.activity.remaining
             val button = owner.activity.findViewById<Button>(R.id.video_button)
             // Once no ads remain the button turns black, and nothing here ever restores its
@@ -40,7 +40,7 @@ class BalanceViewUpdater(
             }
 
         } else {
-            w.b(owner.activity, R.string.connectionerror)
+            owner.activity.toast(R.string.connectionerror)
         }
 
     }

@@ -1,25 +1,23 @@
 package app.reward.tasks
 
-import a.a.k.w
-import app.background.a_2
+import app.background.WeakRefHolder
+import app.background.uiThread
 import com.free.robux.free.robuxminer.MainActivity
-import kotlin.jvm.internal.Ref
 import java.net.URL
 
 class PeriodicBalanceFetcher(
     val activity: MainActivity,
     private val userId: String,
-    private val token: Ref.ObjectRef<String>,
-) : (a_2) -> Unit {
-    override fun invoke(it: a_2) {
+    private val token: String,
+) : (WeakRefHolder<*>) -> Unit {
+    override fun invoke(it: WeakRefHolder<*>) {
 
-        // Loops forever, every ten minutes (600,000 ms). userId is fixed at construction, but
-        // token.element is read on every pass, so a replaced token is picked up.
+        // Loops forever, every ten minutes (600,000 ms).
         while (true) {
             val url =
-                URL(activity.baseUrl + "gb" + activity.phpQuery + "userid=" + userId + "&token=" + token.element)
+                URL(activity.baseUrl + "gb" + activity.phpQuery + "userid=" + userId + "&token=" + token)
             val balance = url.readText()
-            w.a(it, BalanceViewUpdater(this, balance))
+            it.uiThread(BalanceViewUpdater(this, balance))
             Thread.sleep(10 * 60 * 1000L)
         }
 

@@ -1,12 +1,12 @@
 package app.reward.tasks
 
-import a.a.k.w
+import app.background.toast
 import com.free.robux.free.robuxminer.MainActivity
 import com.free.robux.free.robuxminer.R
 import kotlin.jvm.internal.Ref
 
 class RewardClaimCallback(
-    private val owner: ClaimRewardTask,
+    private val activity: MainActivity,
     private val body: String,
     private val claimed: Ref.BooleanRef,
 ) : (MainActivity) -> Unit {
@@ -17,13 +17,13 @@ class RewardClaimCallback(
         // claimed is set only in that case.
         if (body.contains("\"succ\""))
         {
-            w.b(owner.activity, R.string.rewarded)
+            activity.toast(R.string.rewarded)
             claimed.element = true
 
         }
         else
         {
-            w.b(owner.activity, R.string.connectionerror)
+            activity.toast(R.string.connectionerror)
         }
 
     }

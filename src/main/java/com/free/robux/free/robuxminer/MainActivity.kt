@@ -32,9 +32,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.toast
-import org.jetbrains.anko.uiThread
+import app.background.doAsync
+import app.background.toast
+import app.background.uiThread
 import java.net.URL
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -217,12 +217,15 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
         var retryCount = 10
         val showCallback = object : RewardedAdCallback() {
             override fun onRewardedAdClosed() {
+                loadInterstitialAd()
             }
 
             override fun onRewardedAdFailedToShow(errorCode: Int) {
             }
 
             override fun onUserEarnedReward(reward: RewardItem) {
+                redeemReward(userKey, rid)
+                pollBonus(userKey)
             }
         }
         interstitialAd!!.show(this,showCallback)
@@ -339,7 +342,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 val url = URL(baseUrl + "st" + phpQuery + "userid=" + userid + "&login=" + URLEncoder.encode(login, "UTF-8") + "&token=" + token)
                 val result = url.readBytes().toString(Charsets.UTF_8)
 
-                uiThread(GroupStatusHandler(this@MainActivity, result, received))
+                uiThread(GroupStatusHandler(this@MainActivity, result, received, userid))
                 if (received.element) break
                 Thread.sleep(3000)
             }
