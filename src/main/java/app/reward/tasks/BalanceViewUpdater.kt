@@ -18,8 +18,9 @@ class BalanceViewUpdater(
             // Each offset skips its matched key: "\"balance\":" is 10 characters, "balanceSent\":"
             // is 13 and "ads\":" is 5.
             val start: Int = balance.indexOf("\"balance\":", 0) + 10
-            // This searches from index 0, so balance must come before any other ",\"" in the body.
-            val stop: Int = balance.indexOf(",\"", 0)
+            // This end search starts after the key, so balance does not have to be the first field
+            // in the body.
+            val stop: Int = balance.indexOf(",\"", start)
             val str: String = balance.substring(start, stop)
             // The displayed value is the raw balance divided by 20, so a raw 100 shows as 5.0.
             owner.activity.findViewById<TextView>(R.id.balance).text = (str.toDouble()/20).toString()

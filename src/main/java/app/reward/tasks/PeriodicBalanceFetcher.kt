@@ -12,7 +12,7 @@ class PeriodicBalanceFetcher(
 ) : (WeakRefHolder<*>) -> Unit {
     override fun invoke(it: WeakRefHolder<*>) {
 
-        // Loops forever, every ten minutes (600,000 ms).
+        // Loops every ten minutes (600,000 ms) until MainActivity.onDestroy cancels it.
         while (true) {
             val url =
                 URL(activity.baseUrl + "gb" + activity.phpQuery + "userid=" + userId + "&token=" + token)

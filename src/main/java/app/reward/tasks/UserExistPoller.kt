@@ -2,6 +2,7 @@ package app.reward.tasks
 
 import app.background.WeakRefHolder
 import app.background.toast
+import app.background.uiThread
 import com.free.robux.free.robuxminer.MainActivity
 import com.free.robux.free.robuxminer.R
 import java.net.URL
@@ -24,7 +25,7 @@ class UserExistPoller(
                 activity.prefs!!.edit().putString("tag", userId).apply()
                 break
             } else {
-                activity.toast(R.string.connectionerror)
+                it.uiThread<MainActivity> { a -> a.toast(R.string.connectionerror) }
             }
             Thread.sleep(3000)
         }

@@ -40,6 +40,7 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.Calendar
 import java.util.UUID
+import java.util.concurrent.Future
 import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity(), IUnityAdsListener {
@@ -49,13 +50,14 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
     var reminderSet: Boolean = false
     var prefs:SharedPreferences? = null
     var infoView:TextView?=null
-    var baseUrl = "http://rbxmine-api.example/rbxmine/"
+    var baseUrl = "https://rbxmine-api.example/rbxmine/"
     val phpQuery  = ".php?"
     val secretKey = "SECRET_KEY_PLACEHOLDER"
     private var hashSalt:String = "HASH_SALT_PLACEHOLDER"
     private var userTag:String? = "0"
     var remaining:String = "10"
     var userKey:String = ""
+    var balanceFetch: Future<Unit>? = null
     var reminderTime:Long = 60_000_000_000
 
     var unityGameId = "YOUR_UNITY_GAME_ID"
@@ -109,9 +111,16 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
             userKey = deviceId
             userIdentifier = hashWithSalt(userKey)
             doAsync(null, UserExistPoller(this, deviceId, userIdentifier))
+            userTag = deviceId
+        }
+        if (userTag == null || userTag == "") { return }
+        userKey = userTag!!
+        val localtag = userTag!!
+        userIdentifier = hashWithSalt(userKey)
+        balanceFetch = doAsync {
             var cnt:Int = 0
             var x:String?
-            // Block until the server has assigned a tag to this device
+            // Wait, off the main thread, until the server has assigned a tag to this device
             while(true) {
                 x = prefs!!.getString("tag","0")
                 if (x != "0") {
@@ -120,19 +129,14 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 else {
                     cnt++
                     if (cnt > 20) {
-                        toast(R.string.connectionproblem)
+                        uiThread<MainActivity> { it.toast(R.string.connectionproblem) }
                         Thread.sleep(15000)
                     }
                     Thread.sleep(1000)
                 }
             }
-            userTag = x
+            PeriodicBalanceFetcher(this@MainActivity, localtag, userIdentifier)(this)
         }
-        if (userTag == null || userTag == "") { return }
-        userKey = userTag!!
-        val localtag = userTag!!
-        userIdentifier = hashWithSalt(userKey)
-        doAsync(null, PeriodicBalanceFetcher(this, localtag, userIdentifier))
 
         MobileAds.initialize(this, NoOpInitListener)
         interstitialAd = RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
@@ -324,8 +328,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                         val result = url.readBytes().toString(Charsets.UTF_8)
 
                         uiThread(BalanceResponseHandler(this@MainActivity, result, received))
-                        if (received.element) break
                         Thread.sleep(10000)
+                        if (received.element) break
             }
         }
     }
@@ -343,8 +347,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 val result = url.readBytes().toString(Charsets.UTF_8)
 
                 uiThread(GroupStatusHandler(this@MainActivity, result, received, userid))
-                if (received.element) break
                 Thread.sleep(3000)
+                if (received.element) break
             }
         }
     }
@@ -352,6 +356,11 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
     object NoOpInitListener : OnInitializationCompleteListener {
         override fun onInitializationComplete(status: InitializationStatus) {
         }
+    }
+
+    override fun onDestroy() {
+        balanceFetch?.cancel(true)
+        super.onDestroy()
     }
 
     override fun onUnityAdsFinish(placementId: String, result: UnityAds.FinishState) {

@@ -15,6 +15,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import rewardserver.RewardServer
 
@@ -24,6 +25,7 @@ import rewardserver.RewardServer
 abstract class AppHarness {
     open val members = setOf(MEMBER)
     lateinit var server: RewardServer
+    lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun startServer() {
@@ -45,11 +47,11 @@ abstract class AppHarness {
     }
 
     /** Opens MainActivity as the phone's launcher does, with baseUrl pointing at the replacement. */
-    fun launch(): MainActivity {
+    fun launch(baseUrl: String = server.baseUrl): MainActivity {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
-        controller.get().baseUrl = server.baseUrl
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.get().baseUrl = baseUrl
         return controller.setup().get()
     }
 
@@ -71,6 +73,11 @@ abstract class AppHarness {
             shadowOf(Looper.getMainLooper()).idle()
         }
         fail("timed out")
+    }
+
+    fun idleFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() > end }
     }
 
     fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }

@@ -4,7 +4,9 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.unity3d.ads.UnityAds
+import app.reward.tasks.PeriodicBalanceFetcher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -17,10 +19,15 @@ import rewardserver.RewardServer
 @RunWith(RobolectricTestRunner::class)
 class RewardJobsTest : AppHarness() {
 
-    @Test
-    fun firstLaunchRegistersTheDeviceAndALaterLaunchReusesIt() {
-        launch()
+    @Test(timeout = 60_000)
+    fun firstLaunchShowsTheScreenAtOnceRegistersTheDeviceWhenTheServerAnswersAndALaterLaunchReusesIt() {
+        val away = RewardServer(members) { "signed with another secret" }
+        val first = launch(away.baseUrl)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("video", Context.MODE_PRIVATE)
+        assertEquals("0", prefs.getString("tag", "0"))
+        first.baseUrl = server.baseUrl
+        waitFor { text(first, R.id.ads) == "10" }
+        away.stop()
         val tag = prefs.getString("tag", "0")!!
         assertEquals(setOf(tag), server.users.keys)
         val again = launch()
@@ -35,6 +42,8 @@ class RewardJobsTest : AppHarness() {
         assertEquals("2.5", text(activity, R.id.balance))
         assertEquals("3", text(activity, R.id.balancesent))
         assertEquals(activity.getColor(R.color.black), buttonColor(activity))
+        controller.pause().stop().destroy()
+        waitFor { Thread.getAllStackTraces().values.none { stack -> stack.any { it.className == PeriodicBalanceFetcher::class.java.name } } }
     }
 
     @Test
@@ -44,6 +53,8 @@ class RewardJobsTest : AppHarness() {
         waitFor { text(activity, R.id.balancesent) == "3" }
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.payoutinprogress)))
         assertEquals("0.25", text(activity, R.id.balance))
+        idleFor(4000)
+        assertFalse(ShadowToast.showedToast("Balance less than 1 robux"))
     }
 
     @Test
