@@ -328,8 +328,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                         val result = url.readBytes().toString(Charsets.UTF_8)
 
                         uiThread(BalanceResponseHandler(this@MainActivity, result, received))
-                        Thread.sleep(10000)
                         if (received.element) break
+                        Thread.sleep(10000)
             }
         }
     }
