@@ -40,11 +40,12 @@ abstract class AppHarness {
         UnityAds.noFill = false
     }
 
-    /** Ends the app's background loops (PeriodicBalanceFetcher never returns), so AsyncExecutor's pool stays free. */
-    fun stopAppThreads() {
-        Thread.getAllStackTraces().filterValues { stack -> stack.any { it.className == ExceptionSafeTask::class.java.name } }
-            .keys.forEach { it.interrupt() }
-    }
+    /** Ends the app's background loops (PeriodicBalanceFetcher runs until its screen is destroyed), so AsyncExecutor's pool stays free. */
+    fun stopAppThreads() = threadsRunning(ExceptionSafeTask::class.java).forEach { it.interrupt() }
+
+    /** The threads with a frame of the given class on their stack. */
+    fun threadsRunning(type: Class<*>) =
+        Thread.getAllStackTraces().filterValues { stack -> stack.any { it.className == type.name } }.keys
 
     /** Opens MainActivity as the phone's launcher does, with baseUrl pointing at the replacement. */
     fun launch(baseUrl: String = server.baseUrl): MainActivity {

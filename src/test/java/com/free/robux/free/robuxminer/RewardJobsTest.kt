@@ -43,7 +43,7 @@ class RewardJobsTest : AppHarness() {
         assertEquals("3", text(activity, R.id.balancesent))
         assertEquals(activity.getColor(R.color.black), buttonColor(activity))
         controller.pause().stop().destroy()
-        waitFor { Thread.getAllStackTraces().values.none { stack -> stack.any { it.className == PeriodicBalanceFetcher::class.java.name } } }
+        waitFor { threadsRunning(PeriodicBalanceFetcher::class.java).isEmpty() }
     }
 
     @Test
