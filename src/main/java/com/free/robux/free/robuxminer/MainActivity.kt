@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity(), IUnityAdsListener {
     var testMode:Boolean = false
-    var interstitialAd: RewardedAd? = null
+    var rewardedAd: RewardedAd? = null
 
     var reminderSet: Boolean = false
     var prefs:SharedPreferences? = null
@@ -63,9 +63,9 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
     var unityGameId = "YOUR_UNITY_GAME_ID"
     var placementId = "rewardedVideo"
 
-    fun loadInterstitialAd():RewardedAd{
+    fun loadRewardedAd():RewardedAd{
         val b:Button = findViewById(R.id.video_button)
-        interstitialAd = RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+        rewardedAd = RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         val adLoadCallback = object : RewardedAdLoadCallback() {
             override fun onRewardedAdLoaded() {
                 if (remaining.toInt() > 0)
@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 b.setBackgroundColor(resources.getColor(R.color.red))
             }
         }
-        interstitialAd!!.loadAd(AdRequest.Builder().build(),adLoadCallback)
-        return interstitialAd!!
+        rewardedAd!!.loadAd(AdRequest.Builder().build(),adLoadCallback)
+        return rewardedAd!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
         }
 
         MobileAds.initialize(this, NoOpInitListener)
-        interstitialAd = RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+        rewardedAd = RewardedAd(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         val adLoadCallback = object : RewardedAdLoadCallback() {
             override fun onRewardedAdLoaded() {
                 if (remaining.toInt() > 0)
@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
             }
 
             override fun onRewardedAdFailedToLoad(errorCode: Int) {
-                if (interstitialAd!!.isLoaded && !UnityAds.isReady(placementId))
+                if (rewardedAd!!.isLoaded && !UnityAds.isReady(placementId))
                 {
                     if (remaining.toInt() > 0)
                         b.setBackgroundColor(resources.getColor(R.color.green))
@@ -161,21 +161,21 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 }
             }
         }
-        interstitialAd!!.loadAd(AdRequest.Builder().build(),adLoadCallback)
+        rewardedAd!!.loadAd(AdRequest.Builder().build(),adLoadCallback)
         b.setOnClickListener {
             if (remaining.toInt() > 0) {
-                interstitialAd!!.loadAd(AdRequest.Builder().build(), adLoadCallback)
-                if (interstitialAd!!.isLoaded) {
+                rewardedAd!!.loadAd(AdRequest.Builder().build(), adLoadCallback)
+                if (rewardedAd!!.isLoaded) {
                     // Every third reward prefers a Unity video when one is available
                     if ((remaining.toInt() == 3)||(remaining.toInt() == 6)||(remaining.toInt() == 9))
                     {
                         if(UnityAds.isReady(placementId))
                             UnityAds.show(this, placementId)
                         else
-                            showInterstitial()
+                            showRewardedAd()
                     }
                     else
-                        showInterstitial()
+                        showRewardedAd()
                 }
                 else
                 {
@@ -216,12 +216,12 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
         dialog.show()
     }
 
-    fun showInterstitial(){
+    fun showRewardedAd(){
         val rid = (1_000_000..999_999_999).random().toString()
         var retryCount = 10
         val showCallback = object : RewardedAdCallback() {
             override fun onRewardedAdClosed() {
-                loadInterstitialAd()
+                loadRewardedAd()
             }
 
             override fun onRewardedAdFailedToShow(errorCode: Int) {
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 pollBonus(userKey)
             }
         }
-        interstitialAd!!.show(this,showCallback)
+        rewardedAd!!.show(this,showCallback)
 
     }
     class ReminderDialogListener( val id: Int, val target:Any): DialogInterface.OnClickListener {

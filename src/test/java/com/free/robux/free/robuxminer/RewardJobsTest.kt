@@ -84,22 +84,22 @@ class RewardJobsTest : AppHarness() {
     @Test
     fun aWatchedRewardedAdIsCreditedAndTheNextOneLoaded() {
         val activity = launchAs(RewardServer.User(videos = 10))
-        val ad = activity.interstitialAd
+        val ad = activity.rewardedAd
         click(activity, R.id.video_button)
         waitFor { text(activity, R.id.ads) == "9" }
         assertEquals("0.1", text(activity, R.id.balance))
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.rewarded)))
-        assertNotSame(ad, activity.interstitialAd)
-        assertTrue(activity.interstitialAd!!.isLoaded)
+        assertNotSame(ad, activity.rewardedAd)
+        assertTrue(activity.rewardedAd!!.isLoaded)
     }
 
     @Test
     fun atNineVideosLeftAUnityVideoPlaysInstead() {
         val activity = launchAs(RewardServer.User(videos = 9))
-        val ad = activity.interstitialAd
+        val ad = activity.rewardedAd
         click(activity, R.id.video_button)
         waitFor { text(activity, R.id.ads) == "8" }
-        assertSame(ad, activity.interstitialAd)
+        assertSame(ad, activity.rewardedAd)
         assertTrue(ad!!.isLoaded)
         assertEquals(activity.getColor(R.color.green), buttonColor(activity))
     }
