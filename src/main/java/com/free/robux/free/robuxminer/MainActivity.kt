@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
         findViewById<TextView>(R.id.textView2).movementMethod = LinkMovementMethod.getInstance()
         findViewById<CheckBox>(R.id.groupjoined).movementMethod = LinkMovementMethod.getInstance()
         val b:Button = findViewById(R.id.video_button)
-        var userIdentifier:String= "as"
+        var userToken:String= "as"
         val b1:Button = findViewById(R.id.get_robux)
         prefs = getSharedPreferences("video",MODE_PRIVATE)
         userTag = prefs!!.getString("tag","0")
@@ -109,14 +109,14 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                 }
             }
             userKey = deviceId
-            userIdentifier = hashWithSalt(userKey)
-            doAsync(null, UserExistPoller(this, deviceId, userIdentifier))
+            userToken = hashWithSalt(userKey)
+            doAsync(null, UserExistPoller(this, deviceId, userToken))
             userTag = deviceId
         }
         if (userTag == null || userTag == "") { return }
         userKey = userTag!!
         val localtag = userTag!!
-        userIdentifier = hashWithSalt(userKey)
+        userToken = hashWithSalt(userKey)
         balanceFetch = doAsync {
             var cnt:Int = 0
             var x:String?
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                     Thread.sleep(1000)
                 }
             }
-            PeriodicBalanceFetcher(this@MainActivity, localtag, userIdentifier)(this)
+            PeriodicBalanceFetcher(this@MainActivity, localtag, userToken)(this)
         }
 
         MobileAds.initialize(this, NoOpInitListener)
