@@ -14,7 +14,7 @@ class BalanceResponseHandler(
     private val fetched: Ref.BooleanRef,
 ) : (MainActivity) -> Unit {
 
-    override fun invoke(activity: MainActivity) {
+    override fun invoke(mainActivity: MainActivity) {
 
         Log.d("Request", balance)
         if (balance.contains("balance")) {

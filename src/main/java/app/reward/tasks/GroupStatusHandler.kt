@@ -13,7 +13,7 @@ class GroupStatusHandler(
     private val userId: String,
 ) : (MainActivity) -> Unit {
 
-    override fun invoke(activity: MainActivity) {
+    override fun invoke(mainActivity: MainActivity) {
 
         // Success also requires that "error" appear nowhere in the body, and the error branches
         // below match only on the start of the error text.
