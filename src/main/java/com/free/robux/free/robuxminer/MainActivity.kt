@@ -235,11 +235,11 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
         rewardedAd!!.show(this,showCallback)
 
     }
-    class ReminderDialogListener( val id: Int, val target:Any): DialogInterface.OnClickListener {
+    class ReminderDialogListener( val id: Int, val target:MainActivity): DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             when (id) {
                 0 -> {
-                    if ((target as MainActivity).reminderSet == false) {
+                    if (target.reminderSet == false) {
                         var c: Calendar = Calendar.getInstance()
                         // Remind one day from now
                         target.reminderTime = c.timeInMillis + 86_400_000
@@ -266,10 +266,10 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                         target.reminderSet = true
                     } else
                         target.toast(R.string.reminderset2)
-                    Toast.makeText((target).applicationContext,R.string.reminderset, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(target.applicationContext,R.string.reminderset, Toast.LENGTH_SHORT).show()
                 }
                 1 -> {
-                    Toast.makeText((target as MainActivity).applicationContext,R.string.notreminderset, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(target.applicationContext,R.string.notreminderset, Toast.LENGTH_SHORT).show()
                 }
             }
         }
