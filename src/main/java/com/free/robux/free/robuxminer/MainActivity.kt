@@ -288,12 +288,11 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     fun ByteArray.toHex() =
-            joinToString("", "", "", -1, "...", HexByteFormatter::format)
+            joinToString("", transform = HexByteFormatter::format)
 
 
     fun String.toMD5(): String {
-        val MD5 = "MD5"
-        val md = MessageDigest.getInstance(MD5)
+        val md = MessageDigest.getInstance("MD5")
         val digest = md.digest(toByteArray(Charsets.UTF_8))
         return digest.toHex()
     }
