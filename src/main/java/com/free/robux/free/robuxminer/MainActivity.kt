@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity(), IUnityAdsListener {
                     if (target.reminderSet == false) {
                         var c: Calendar = Calendar.getInstance()
                         // Remind one day from now
-                        target.reminderTime = c.timeInMillis + 86_400_000
+                        target.reminderTime = c.timeInMillis + AlarmManager.INTERVAL_DAY
 
                         with(target)
                         {
